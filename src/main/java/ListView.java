@@ -84,8 +84,8 @@ public final class ListView implements Scrollable
             velocity = (itemHeight >> 4) * scrollScale << 5 >> 10;
             return;
         }
-        // Without animation this moves by the same amount as scrollUp, upward by half a view.
-        scrollBy(-itemHeight / 2);
+        // Without animation this moves by the same amount as scrollUp, downward by half a view.
+        scrollBy(itemHeight / 2);
     }
     
     public final void paint(final Graphics graphics, final int posX, final int posY) {
