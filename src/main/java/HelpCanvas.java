@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class HelpCanvas extends Canvas implements ViewListener, Runnable
 {
-    static final String HELP_TEXT = "HELP\n\n"
+    private static final String HELP_TEXT = "HELP\n\n"
         + "Press UP or DOWN to scroll this text. Hold the key down and the text keeps moving, then glides to a stop when you let go.\n\n"
         + "On a touch screen, drag the text with your finger. A quick drag throws it, and it slows down by itself.\n\n"
         + "Press FIRE to play the music again.\n\n"

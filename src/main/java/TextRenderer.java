@@ -12,7 +12,7 @@ public final class TextRenderer
     }
     
     /**
-     * One byte a character, so only the first 256 characters are kept.
+     * One byte a character, so a character above 255 keeps only its low byte.
      */
     public final byte[] encode(final String s) {
         final byte[] data = new byte[s.length()];
