@@ -86,8 +86,8 @@ public final class HelpCanvas extends Canvas implements ViewListener, Runnable
     }
     
     /**
-     * The frame loop. When checkInterval finds frames held up longer than the configured interval,
-     * as when the phone took a call, the music starts again.
+     * The frame loop. Each time checkInterval finds the configured interval passed, the music starts
+     * again.
      */
     public final void run() {
         while (running) {

@@ -115,7 +115,7 @@ public final class ListView implements Scrollable
                 graphics.fillRect(posX - 3, posY + imageOffset, ListView.viewWidth - (posX << 1) + 6, itemHeight);
             }
             // Short text is centred vertically and drawn without a scroll bar.
-            final int n = posY + (itemHeight - contentHeight >> 1);
+            final int n = posY + imageOffset + (itemHeight - contentHeight >> 1);
             textRenderer.drawText(graphics, textData, posX, n, itemWidth, itemHeight, scrollPos, 20);
         }
         if (arrowImage != null) {

@@ -251,13 +251,13 @@ private static String getToken(final String s, final int number, final char ch) 
            int type=228;
            int count=0;
            String token =null ;
-           // Counts tokens until getField returns null, including token 0, so the count goes one
-           // past the list before the decrement.
+           // Counts tokens until getField returns null, including token 0; the last post-increment
+           // takes the count one further, so it ends two past the list's length.
            while( (token=getField(type,count++))!=null ) {
                ;
            }
-           // Removes token 0 from the count; the indexes are then read from tokens 1..count.
-           count--;
+           // Removes token 0 and that increment; the indexes are then read from tokens 1..count.
+           count -= 2;
            int l_count = count;
            toneIndexes= new int[count];
            for(int k=0;k < l_count;k++) {
@@ -426,8 +426,9 @@ private static String getToken(final String s, final int number, final char ch) 
         try {
             final StringBuffer stringBuffer = new StringBuffer();
             infEntries = new Hashtable();
-            while ((i = inputStream.read()) != -1) {
-                if ((c = (char)i) == '\n') {
+            // The end of the file also ends a last line that has no newline.
+            while ((i = inputStream.read()) != -1 || stringBuffer.length() > 0) {
+                if ((c = (char)i) == '\n' || i == -1) {
                 
                     final String string = stringBuffer.toString();
                     int index;
@@ -449,6 +450,7 @@ private static String getToken(final String s, final int number, final char ch) 
             // returns false or -999.
             infEntries = null;
         } catch (Exception exception) {
+            inputStream.close();
             System.out.println(exception.toString());
              return false;
         }
@@ -559,8 +561,9 @@ private static String getToken(final String s, final int number, final char ch) 
         if (useTones) return;
         mimeTypes=new String[fileNames.length];
                 int x1;
-                // sfxFormat 2..4 maps to index 1..3 in mediaTypes (wav, amr, mp3); values below 3
-                // here cause sfx files to be renamed to that format.
+                // sfxFormat 1..4 maps to index 0..3 in mediaTypes (mid, wav, amr, mp3); indexes 0..2
+                // here cause sfx files to be renamed to that format, and format 0 or none keeps the
+                // type found.
                 int defaultSfxMimeType = sfxFormat - 1; 
                 for(int i=0;i<mimeTypes.length;i++)
                 {
@@ -570,10 +573,10 @@ private static String getToken(final String s, final int number, final char ch) 
 
                     for(int k=0; k < mediaTypes.length/2; k++) {
 
-                    // Matches the extension anywhere in the lower-cased name, so the first listed
+                    // Matches the extension anywhere in the lower-cased name, so the last listed
                     // type found wins.
                     if((x1=lowerName.indexOf(mediaTypes[k<<1]))>-1)
-                      if (isSfx == null || !isSfx[i] || defaultSfxMimeType >= 3 || !sfxEnabled)  {  
+                      if (isSfx == null || !isSfx[i] || defaultSfxMimeType >= 3 || defaultSfxMimeType < 0 || !sfxEnabled)  {  
                           mimeTypes[i]=mediaTypes[(k<<1)+1];
 		      }
                       else {
@@ -610,6 +613,7 @@ private static String getToken(final String s, final int number, final char ch) 
         }
         catch(Exception e)
         {
+           System.out.println(e.toString());
            return;
         }
     }
@@ -617,7 +621,7 @@ private static String getToken(final String s, final int number, final char ch) 
 
     /**
      * Creates the player for file i into slot i, or slot 0 in single-player mode. A load failure
-     * is only logged, so the slot stays null or keeps its old player.
+     * is only logged, so the slot stays null.
      */
     private static void loadPlayer(int i)
     {
@@ -659,13 +663,13 @@ private static String getToken(final String s, final int number, final char ch) 
             int i1=70; //default
             int i2=120;
             int i3=50; //default
-            // Tone limits read as -999 when entry 68 lacks them, which lets the clamps pull the
-            // values to -999.
-            if(i3 > toneMaxFreq) i3=toneMaxFreq;
+            // Tone limits read as -999 when entry 68 lacks them; a missing upper limit is not
+            // applied, and the lower ones never pull a value down.
+            if(toneMaxFreq != -999 && i3 > toneMaxFreq) i3=toneMaxFreq;
             if(i3 < toneMinFreq) i3=toneMinFreq;
 
             if(i2 < toneMinDuration) i2=toneMinDuration;
-            if(i1 > toneMaxVolume) i1=toneMaxVolume;
+            if(toneMaxVolume != -999 && i1 > toneMaxVolume) i1=toneMaxVolume;
             try
             {
             javax.microedition.media.Manager.playTone(i3,i2,i1);
@@ -772,7 +776,15 @@ private static String getToken(final String s, final int number, final char ch) 
                 if(currentPlayer==index2&&!closeEnabled)
                     ; //already open
                 else
+                {
+                    // the player it replaces is closed, so none is left open
+                    if(players[index2]!=null)
+                    {
+                        players[index2].close();
+                        players[index2]=null;
+                    }
                     loadPlayer(index2);
+                }
                 currentPlayer=index2;
             }
 
@@ -818,6 +830,7 @@ private static String getToken(final String s, final int number, final char ch) 
 
         if (lastTickTime == 0) {
             tickPending = false;
+            lastTickTime = System.currentTimeMillis();
         } else {
             elapsedTime = System.currentTimeMillis() - lastTickTime;
             if (elapsedTime > timerIntervalMs) {
@@ -825,7 +838,6 @@ private static String getToken(final String s, final int number, final char ch) 
                 return true;
             }
         }
-        lastTickTime = System.currentTimeMillis();
         tickPending = false;
         }
         return false;

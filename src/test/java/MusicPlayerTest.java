@@ -1,10 +1,13 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.app.util.MIDletResourceLoader;
@@ -27,18 +30,24 @@ public final class MusicPlayerTest
         assertEquals(1024, MusicPlayer.scaleFactor);
         assertEquals(0x202080, MusicPlayer.highlightColor);
         
-        final File folder = new File("target/blank-line");
+        assertEquals(Boolean.FALSE, playerWith("blank-line", "3,1\n\n341,1\n").getMethod("loadInfFile").invoke(null));
+    }
+    
+    /** A MusicPlayer class of its own, with sound on, that reads settings as its boxal.inf. */
+    private static Class playerWith(final String name, final String settings) throws Exception {
+        final File folder = new File("target/" + name);
         folder.mkdirs();
         final FileOutputStream out = new FileOutputStream(new File(folder, "boxal.inf"));
-        out.write("3,1\n\n341,1\n".getBytes());
+        out.write(settings.getBytes());
         out.close();
-        try {
-            final Class other = EmulatorRunner.loader(folder).loadClass("MusicPlayer");
-            assertEquals(Boolean.FALSE, other.getMethod("loadInfFile").invoke(null));
-        }
-        finally {
-            MIDletResourceLoader.classLoader = getClass().getClassLoader();
-        }
+        final ClassLoader loader = EmulatorRunner.loader(folder);
+        loader.loadClass("Settings").getField("soundEnabled").setBoolean(null, true);
+        return loader.loadClass("MusicPlayer");
+    }
+    
+    @After
+    public void readOwnResources() {
+        MIDletResourceLoader.classLoader = getClass().getClassLoader();
     }
     
     @Test
@@ -55,6 +64,27 @@ public final class MusicPlayerTest
         MusicPlayer.playSound(0, 0);
         Thread.sleep(1500);
         assertTrue(loudestSample() > 100);
+    }
+    
+    @Test
+    public void sfxOfFormatZeroPlaysAndASinglePlayerClosesThePlayerItReplaces() throws Exception {
+        speaker.delete();
+        Class player = playerWith("sfx-format-0", "3,1\n63,0\n");
+        player.getMethod("loadInfFile").invoke(null);
+        player.getMethod("prepareSounds", String[].class, boolean[].class).invoke(null, new String[]{"music"}, new boolean[]{true});
+        player.getMethod("playSound", int.class, int.class).invoke(null, 0, 0);
+        Thread.sleep(1500);
+        assertTrue(loudestSample() > 100);
+        
+        player = playerWith("single-close", "3,1\n61,1\n80,1\n81,1\n");
+        player.getMethod("loadInfFile").invoke(null);
+        player.getMethod("prepareSounds", String[].class, boolean[].class).invoke(null, new String[]{"music"}, new boolean[]{false});
+        player.getMethod("playSound", int.class, int.class).invoke(null, 0, 0);
+        final Field players = player.getDeclaredField("players");
+        players.setAccessible(true);
+        final Player first = ((Player[])players.get(null))[0];
+        player.getMethod("playSound", int.class, int.class).invoke(null, 0, 0);
+        assertEquals(Player.CLOSED, first.getState());
     }
     
     /** The speaker stand-in's WAV: a 44-byte header, then 16-bit little-endian samples. */
@@ -75,14 +105,15 @@ public final class MusicPlayerTest
     }
     
     @Test
-    public void checkIntervalReportsOnlyAGapLongerThanTheInterval() throws Exception {
+    public void checkIntervalFiresOncePerIntervalWhenCalledOften() throws Exception {
         MusicPlayer.loadInfFile();
         assertFalse(MusicPlayer.checkInterval());
-        Thread.sleep(100);
-        assertFalse(MusicPlayer.checkInterval());
-        Thread.sleep(2100);
-        assertTrue(MusicPlayer.checkInterval());
-        assertFalse(MusicPlayer.checkInterval());
+        int fired = 0;
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(100);
+            if (MusicPlayer.checkInterval()) fired++;
+        }
+        assertEquals(1, fired);
     }
     
     @Test
