@@ -21,8 +21,8 @@ public final class HelpCanvas extends Canvas implements ViewListener, Runnable
     
     public HelpCanvas() {
         setFullScreenMode(MusicPlayer.fullScreen);
-        ListView.viewWidth = getWidth();
-        ListView.viewHeight = getHeight();
+        ListView.screenWidth = getWidth();
+        ListView.screenHeight = getHeight();
         Image arrowImage = null;
         try {
             arrowImage = Image.createImage("/arrow.png");

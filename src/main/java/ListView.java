@@ -19,18 +19,17 @@ public final class ListView implements Scrollable
     ViewListener listener;
     int scrollScale = 1024;
     private int velocity = 0;
-    static int viewWidth;
-    static int viewHeight;
+    static int screenWidth;
+    static int screenHeight;
     
     /**
      * Builds a scrolling text view. With an arrow image, the visible height loses one arrow height
      * and the text is shifted down by half of it, leaving room for the up and down arrows.
      */
-    public ListView(final int viewWidth, final int viewHeight, final int margin, final Image arrowImage, final String s, final TextRenderer textRenderer, final ScrollBar scrollBar) {
-        // The added blank lines pad the text top and bottom; the string is never null, so only
-        // textRenderer can end construction early.
-        String string = "\n" + s + "\n";
-        if (string == null || textRenderer == null) return;
+    public ListView(final int viewWidth, final int viewHeight, final int margin, final Image arrowImage, final String text, final TextRenderer textRenderer, final ScrollBar scrollBar) {
+        // The added blank lines pad the text top and bottom.
+        final String paddedText = "\n" + text + "\n";
+        if (textRenderer == null) return;
         this.textRenderer = textRenderer;
         if (arrowImage == null) {
             itemHeight = viewHeight;
@@ -41,9 +40,9 @@ public final class ListView implements Scrollable
             itemHeight = viewHeight - arrowImage.getHeight();
             imageOffset = arrowImage.getHeight() >> 1;
         }
-        contentHeight = textRenderer.measureHeight(string, viewWidth - margin);
+        contentHeight = textRenderer.measureHeight(paddedText, viewWidth - margin);
         itemWidth = viewWidth - margin;
-        textData = textRenderer.encode(string);
+        textData = textRenderer.encode(paddedText);
         textRenderer.wrap(textData, itemWidth);
         scrollPos = 0;
         this.scrollBar = scrollBar;
@@ -57,9 +56,9 @@ public final class ListView implements Scrollable
      * Clamps the scroll position to 0..contentHeight-itemHeight; text shorter than the view never
      * scrolls.
      */
-    private void scrollBy(final int n) {
+    private void scrollBy(final int pixels) {
         if (contentHeight < itemHeight) return;
-        scrollPos += n;
+        scrollPos += pixels;
         if (scrollPos <= 0) {
             scrollPos = 0;
         }
@@ -95,37 +94,34 @@ public final class ListView implements Scrollable
         this.posX = posX;
         this.posY = posY;
         Painter.setClip(graphics, posX, posY + imageOffset, itemWidth, itemHeight);
-        int i = 0;
-        if (MusicPlayer.highlightColor >= 0) {
-            i = 1;
-        }
+        final boolean highlighted = MusicPlayer.highlightColor >= 0;
         if (contentHeight >= itemHeight) {
-            if (i != 0) {
+            if (highlighted) {
                 Painter.setClip(graphics, posX - 3, posY + imageOffset, itemWidth + 6, itemHeight);
                 graphics.setColor(MusicPlayer.highlightColor);
                 graphics.fillRect(posX - 3, posY + imageOffset, itemWidth + 6, itemHeight);
             }
-            textRenderer.drawText(graphics, textData, posX, posY + imageOffset, itemWidth, itemHeight, scrollPos, 20);
+            textRenderer.drawText(graphics, textData, posX, posY + imageOffset, itemWidth, itemHeight, scrollPos, Graphics.TOP | Graphics.LEFT);
             scrollBar.paint(graphics, posX + itemWidth + margin - scrollBar.getWidth(), posY + imageOffset);
         }
         else {
-            if (i != 0) {
+            if (highlighted) {
                 graphics.setColor(MusicPlayer.highlightColor);
-                Painter.setClip(graphics, posX - 3, posY + imageOffset, ListView.viewWidth - (posX << 1) + 6, itemHeight);
-                graphics.fillRect(posX - 3, posY + imageOffset, ListView.viewWidth - (posX << 1) + 6, itemHeight);
+                Painter.setClip(graphics, posX - 3, posY + imageOffset, screenWidth - (posX << 1) + 6, itemHeight);
+                graphics.fillRect(posX - 3, posY + imageOffset, screenWidth - (posX << 1) + 6, itemHeight);
             }
             // Short text is centred vertically and drawn without a scroll bar.
-            final int n = posY + imageOffset + (itemHeight - contentHeight >> 1);
-            textRenderer.drawText(graphics, textData, posX, n, itemWidth, itemHeight, scrollPos, 20);
+            final int textY = posY + imageOffset + (itemHeight - contentHeight >> 1);
+            textRenderer.drawText(graphics, textData, posX, textY, itemWidth, itemHeight, scrollPos, Graphics.TOP | Graphics.LEFT);
         }
         if (arrowImage != null) {
             if (scrollPos > 0) {
                 Painter.setClip(graphics, posX + (itemWidth >> 1) - arrowImage.getWidth(), posY, arrowImage.getWidth() << 1, imageOffset);
-                graphics.drawImage(arrowImage, posX + (itemWidth >> 1), posY, 17);
+                graphics.drawImage(arrowImage, posX + (itemWidth >> 1), posY, Graphics.TOP | Graphics.HCENTER);
             }
             if (scrollPos < contentHeight - itemHeight) {
                 Painter.setClip(graphics, posX + (itemWidth >> 1) - arrowImage.getWidth(), posY + itemHeight + imageOffset, arrowImage.getWidth() << 1, imageOffset);
-                graphics.drawImage(arrowImage, posX + (itemWidth >> 1), posY + itemHeight, 17);
+                graphics.drawImage(arrowImage, posX + (itemWidth >> 1), posY + itemHeight, Graphics.TOP | Graphics.HCENTER);
             }
         }
         if (velocity > 0) {
@@ -143,20 +139,20 @@ public final class ListView implements Scrollable
             }
         }
         // Restores the full-screen clip for whatever is drawn next.
-        Painter.setClip(graphics, 0, 0, ListView.viewWidth, ListView.viewHeight);
+        Painter.setClip(graphics, 0, 0, screenWidth, screenHeight);
     }
     
     /**
      * Strict bounds: points on the edge of the view are outside it.
      */
-    public final boolean contains(final int n, final int n2) {
-        return posX < n && n < posX + itemWidth && posY < n2 && n2 < posY + itemHeight;
+    public final boolean contains(final int x, final int y) {
+        return posX < x && x < posX + itemWidth && posY < y && y < posY + itemHeight;
     }
     
-    public final void setVelocity(final int n) {
+    public final void setVelocity(final int pixels) {
         // A drag of n pixels becomes an opposite velocity in the same fixed point, and one step is
         // applied at once.
-        velocity = -(n * scrollScale << 5 >> 10);
+        velocity = -(pixels * scrollScale << 5 >> 10);
         scrollBy(velocity >> 5);
     }
 }

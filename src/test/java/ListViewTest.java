@@ -30,8 +30,8 @@ public final class ListViewTest implements ViewListener
     }
     
     private void show(final String text) {
-        ListView.viewWidth = 176;
-        ListView.viewHeight = 220;
+        ListView.screenWidth = 176;
+        ListView.screenHeight = 220;
         final Image arrow = Image.createImage(8, 8);
         final Graphics graphics = arrow.getGraphics();
         graphics.setColor(ARROW);
