@@ -2,8 +2,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -83,7 +81,7 @@ public final class MusicPlayer {
 
 
     // true when the screen orientation does not match the configured one
-    private static boolean landscapeState = false;
+    private static boolean wrongOrientation = false;
 
     /**
      * Reports whether the entry for type exists and its first token is non-empty; the flag
@@ -164,14 +162,10 @@ private static String getToken(final String s, final int number, final char ch) 
     // With no further separator the token runs to the end of the string.
     final int next= s.indexOf(ch , pos + 1);
     if(next==-1) {
-        String token = s.substring(pos + 1  );
-        token = token.trim();
-        return token;
+        return s.substring(pos + 1).trim();
     }
     else {
-        String token = s.substring(pos + 1 ,next );
-        token = token.trim();
-        return token;
+        return s.substring(pos + 1, next).trim();
     }
 }
 
@@ -433,7 +427,7 @@ private static String getToken(final String s, final int number, final char ch) 
                     final String string = stringBuffer.toString();
                     int index;
                     // A line with no comma is keyed by all but its last character.
-                    if ((index = string.indexOf(44)) == -1)
+                    if ((index = string.indexOf(',')) == -1)
                         index = string.length() - 1;
                     // Parsing fails on a line that does not start with a number, for instance a
                     // blank line, and aborts the whole load.
@@ -465,11 +459,11 @@ private static String getToken(final String s, final int number, final char ch) 
 
 
     /**
-     * Appends the configured extension to each name (sfx or music by y[i]), normalises the names
-     * to absolute resource paths, picks MIME types and creates the players. x and y are kept and
+     * Appends the configured extension to each name (sfx or music by sfx[i]), normalises the names
+     * to absolute resource paths, picks MIME types and creates the players. Both arrays are kept and
      * changed in place, so both must be the same length.
      */
-    public static void prepareSounds(String[] x,final boolean[] y)
+    public static void prepareSounds(String[] names,final boolean[] sfx)
     {
         String midiExt=".mid";
         String sfxExt =".mid";
@@ -511,15 +505,15 @@ private static String getToken(final String s, final int number, final char ch) 
             default:
                 break;
         }
-        for(int i=0;i<x.length;i++)
+        for(int i=0;i<names.length;i++)
         {
-        if(x[i] != null)
+        if(names[i] != null)
            {
-            if(y[i])
+            if(sfx[i])
 
-           x[i]=x[i]+sfxExt;
+           names[i]=names[i]+sfxExt;
            else
-           x[i]=x[i]+midiExt;
+           names[i]=names[i]+midiExt;
             }
 
         }
@@ -531,8 +525,8 @@ private static String getToken(final String s, final int number, final char ch) 
         try
         {
         //make permanent copies of arrays
-        fileNames=x;
-        isSfx=y;
+        fileNames=names;
+        isSfx=sfx;
 
         for(int i=0;i<fileNames.length;i++)
         {
@@ -660,19 +654,19 @@ private static String getToken(final String s, final int number, final char ch) 
         {
         if(useTones)
         {
-            int i1=70; //default
-            int i2=120;
-            int i3=50; //default
+            int volume=70; //default
+            int duration=120;
+            int note=50; //default
             // Tone limits read as -999 when entry 68 lacks them; a missing upper limit is not
             // applied, and the lower ones never pull a value down.
-            if(toneMaxFreq != -999 && i3 > toneMaxFreq) i3=toneMaxFreq;
-            if(i3 < toneMinFreq) i3=toneMinFreq;
+            if(toneMaxFreq != -999 && note > toneMaxFreq) note=toneMaxFreq;
+            if(note < toneMinFreq) note=toneMinFreq;
 
-            if(i2 < toneMinDuration) i2=toneMinDuration;
-            if(toneMaxVolume != -999 && i1 > toneMaxVolume) i1=toneMaxVolume;
+            if(duration < toneMinDuration) duration=toneMinDuration;
+            if(toneMaxVolume != -999 && volume > toneMaxVolume) volume=toneMaxVolume;
             try
             {
-            javax.microedition.media.Manager.playTone(i3,i2,i1);
+            Manager.playTone(note,duration,volume);
             }
             catch(Exception e1)
             {
@@ -716,7 +710,7 @@ private static String getToken(final String s, final int number, final char ch) 
                     if (players[i] != null) {
                         if (useVolumeControl) {
                             try {
-                                if ((volumeControl = (VolumeControl)((Controllable)players[i]).getControl("javax.microedition.media.control.VolumeControl")) != null) {
+                                if ((volumeControl = (VolumeControl)players[i].getControl("javax.microedition.media.control.VolumeControl")) != null) {
                                     volumeControl.setLevel(0);
                                 }
                             }
@@ -739,9 +733,8 @@ private static String getToken(final String s, final int number, final char ch) 
                                         }
                                         if (null != players[n]) {
                                             final Player player = players[n];
-                                            // 400 is Player.STARTED; only a running player is
-                                            // stopped.
-                                            if (player.getState() == 400) {
+                                            // only a running player is stopped
+                                            if (player.getState() == Player.STARTED) {
                                                 playing = true;
                                             }
                                         }
@@ -803,7 +796,7 @@ private static String getToken(final String s, final int number, final char ch) 
             volumeControl = null;
             if (useVolumeControl) {
                 try {
-                    if ((volumeControl = (VolumeControl)((Controllable)players[index2]).getControl("javax.microedition.media.control.VolumeControl")) != null) {
+                    if ((volumeControl = (VolumeControl)players[index2].getControl("javax.microedition.media.control.VolumeControl")) != null) {
                         volumeControl.setLevel(playVolume);
                     }
                 }
@@ -850,19 +843,19 @@ private static String getToken(final String s, final int number, final char ch) 
             {
         	
             boolean currentOrientation;
-            if(((Displayable)canvas).getWidth() < ((Displayable)canvas).getHeight()) currentOrientation=true;
+            if(canvas.getWidth() < canvas.getHeight()) currentOrientation=true;
             else currentOrientation=false;
             if(currentOrientation==false&&portraitMode||currentOrientation==true&&landscapeMode)
             {
-                landscapeState=true;
+                wrongOrientation=true;
             }
             else
             if(currentOrientation==true&&portraitMode||currentOrientation==false&&landscapeMode)
             {
-                landscapeState=false;
+                wrongOrientation=false;
             }
 
-            return landscapeState ;
+            return wrongOrientation ;
             }
             else
                return false;
