@@ -113,7 +113,7 @@ public final class MusicPlayer {
            if(s.equals(""))
                return -999;
            else
-               return java.lang.Integer.valueOf(s).intValue();
+               return Integer.parseInt(s);
         }
         else
             return -999;
@@ -431,7 +431,7 @@ private static String getToken(final String s, final int number, final char ch) 
                         index = string.length() - 1;
                     // Parsing fails on a line that does not start with a number, for instance a
                     // blank line, and aborts the whole load.
-                    final int number = java.lang.Integer.parseInt(string.substring(0, index));
+                    final int number = Integer.parseInt(string.substring(0, index));
                     infEntries.put(new Integer(number), string);
                     stringBuffer.delete(0, stringBuffer.length());
                 }
@@ -634,7 +634,7 @@ private static String getToken(final String s, final int number, final char ch) 
         {
         System.out.println("filename: "+fileNames[i]+" mime "+mimeTypes[i]);
         InputStream inputMusic = fileNames[i].getClass().getResourceAsStream(fileNames[i]);
-        players[p]=javax.microedition.media.Manager.createPlayer(inputMusic,mimeTypes[i]);
+        players[p]=Manager.createPlayer(inputMusic,mimeTypes[i]);
         }
         catch(Throwable e)
         {
